@@ -37,9 +37,9 @@ public class AllContactsFragment extends Fragment {
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The object returned by i() must implement OnAddContactListener, or this cast
-                // throws.
-                OnAddContactListener listener = (OnAddContactListener) i();
+                // The object returned by getActivity() must implement OnAddContactListener, or this
+                // cast throws.
+                OnAddContactListener listener = (OnAddContactListener) getActivity();
                 listener.onAddContact();
             }
         });
@@ -47,8 +47,8 @@ public class AllContactsFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**

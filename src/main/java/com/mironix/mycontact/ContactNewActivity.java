@@ -116,8 +116,8 @@ public class ContactNewActivity extends AppCompatActivity
         setSupportActionBar(toolbar);
 
         // Configure the support action bar
-        f().a(true);
-        f().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         // Built once and shown again on every tap of the photo.
         AlertDialog dialog = buildImageChooser().create();

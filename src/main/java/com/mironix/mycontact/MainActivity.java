@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mironix.mycontact.data.ContactDatabase;
@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity implements AllContactsFragme
      * the database. It is called again after a save or a delete to refresh the tabs.
      */
     private void setupViewPager(ViewPager viewPager) {
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(m());
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new AllContactsFragment(), "Contacts");
         adapter.addFragment(new FamilyFragment(), "Family");
         adapter.addFragment(new FriendFragment(), "Friend");
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements AllContactsFragme
      * fragments and fragmentTitles are parallel lists. addFragment keeps them the same length, so
      * one position indexes both.
      */
-    class SectionsPagerAdapter extends m {
+    class SectionsPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> fragmentTitles = new ArrayList<>();
