@@ -125,11 +125,11 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
     }
 
     public void loadContact(){
-        // Expects a long "id" extra. phones is a comma-separated string, and each piece becomes
+        // Expects a long "id" extra. phone is a comma-separated string, and each piece becomes
         // one row.
         contactId = getIntent().getExtras().getLong("id");
         contact = repository.getContact(contactId);
-        groups = contact.phones.split(",");
+        groups = contact.phone.split(",");
         for (String s : groups) {
             groupList.add(s);
         }
@@ -163,6 +163,8 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if(resultCode == RESULT_OK){
+            // Passed on so MainActivity rebuilds its tabs when this screen closes.
+            setResult(RESULT_OK);
             // loadContact appends to groupList, which the adapter shares, so clearing first keeps
             // phone numbers from being listed twice after an edit.
             groupList.clear();

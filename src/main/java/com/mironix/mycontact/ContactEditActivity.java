@@ -415,10 +415,10 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
     public void updateContactFromForm(){
         contact.name = nameEdit.getText().toString();
-        // Relationship is 1 for family and 2 otherwise; onCreate reads back 1 as family and
+        // Category is 1 for family and 2 otherwise; onCreate reads back 1 as family and
         // anything else as friend.
-        contact.relationship = familyRadio.isChecked() ? 1 : 2;
-        contact.photoFileName = photoFileName ;
+        contact.category = familyRadio.isChecked() ? 1 : 2;
+        contact.photo = photoFileName ;
 
         collectPhoneNumbers();
     }
@@ -535,34 +535,34 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         else{
             contact = database.getContact(contactId);
             String photoFNLocal = "";
-            // Stored photos are looked up as <external storage>/MyContact/<photoFileName>; the
+            // Stored photos are looked up as <external storage>/MyContact/<photo>; the
             // image is shown only if that file exists, but the name is kept either way.
-            if (!contact.photoFileName.equals(""))
+            if (!contact.photo.equals(""))
             {
                 File contactExternalStorage = new File(
                         Environment.getExternalStorageDirectory().getAbsolutePath()
                                 .concat("/")
                                 .concat("MyContact") );
 
-                File filePath = new File(contactExternalStorage.getPath() + File.separator + contact.photoFileName);
+                File filePath = new File(contactExternalStorage.getPath() + File.separator + contact.photo);
 
                 if (filePath.exists())
                 {
-                    Uri fileUri = Uri.parse(contactExternalStorage.getPath() + File.separator + contact.photoFileName);
+                    Uri fileUri = Uri.parse(contactExternalStorage.getPath() + File.separator + contact.photo);
                     photoView.setImageDrawable(Drawable.createFromPath(fileUri.toString()));
 
                 }
 
 
-                photoFNLocal = contact.photoFileName ;
+                photoFNLocal = contact.photo ;
             }
 
             photoFileName = photoFNLocal;
 
             nameEdit.setText(contact.name);
-            setPhoneNumbers(contact.phoneNumbers);
+            setPhoneNumbers(contact.phone);
 
-            if (contact.relationship == 1){
+            if (contact.category == 1){
                 familyRadio.setChecked(true);
             }else{
                 friendRadio.setChecked(true);
@@ -590,7 +590,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
                     // A negative id selects insert; any other id updates the existing row.
                     if (contact.id < 0){
-                        database.insertContact(contact);
+                        database.addContact(contact);
                     }
                     else{
                         database.updateContact(contact);
@@ -676,9 +676,9 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void collectPhoneNumbers(){
-        contact.phoneNumbers = "";
+        contact.phone = "";
 
-        contact.phoneNumbers = phoneEdit.getText().toString() ;
+        contact.phone = phoneEdit.getText().toString() ;
 
         List<String> phoneNumbersList = new ArrayList<String>();
 
@@ -694,16 +694,16 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
         if ( phoneNumbersList != null && phoneNumbersList.size() > 0 )
         {
-            if(!(contact.phoneNumbers.equals("")))
+            if(!(contact.phone.equals("")))
             {
                 // List.toString() joins items with ", ", so stripping the brackets leaves a space
                 // after each of those commas: main "111" plus extras "222" and "333" becomes
                 // "111,222, 333". setPhoneNumbers splits on "," only, so a reloaded extra keeps
                 // its leading space (" 333").
-                contact.phoneNumbers += ("," + phoneNumbersList.toString().replace("[","").replace("]",""));
+                contact.phone += ("," + phoneNumbersList.toString().replace("[","").replace("]",""));
             }
             else {
-                contact.phoneNumbers = phoneNumbersList.toString().replace("[","").replace("]","");
+                contact.phone = phoneNumbersList.toString().replace("[","").replace("]","");
             }
         }
     }
