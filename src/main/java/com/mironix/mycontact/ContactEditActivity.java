@@ -40,7 +40,7 @@ import androidx.core.content.FileProvider;
 
 import com.mironix.mycontact.data.Contact;
 import com.mironix.mycontact.data.ContactDatabase;
-import com.mironix.mycontact.utils.ImageUtils;
+import com.mironix.mycontact.util.ImageUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -151,7 +151,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
                 if (bitmap.getWidth() > maxImageSize
                         || bitmap.getHeight() > maxImageSize) {
                     Pair<Integer, Integer> wh_pair =
-                            ImageUtils.calculateScaledSize(
+                            ImageUtils.getScaledSize(
                                     maxImageSize,
                                     bitmap.getWidth(),
                                     bitmap.getHeight()
@@ -164,7 +164,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
                             false);
                 }
 
-                photoBytes = ImageUtils.compressBitmap(bitmap, 90);
+                photoBytes = ImageUtils.bitmapToBytes(bitmap, 90);
 
             } catch (OutOfMemoryError oof) {
                 Toast.makeText(this, "OutOfMemoryError : " + oof.getMessage(), Toast.LENGTH_SHORT).show();
@@ -183,7 +183,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
                     return;
                 }
 
-                photoBytes = ImageUtils.compressBitmap(bitmap, 90);
+                photoBytes = ImageUtils.bitmapToBytes(bitmap, 90);
 
             } catch (OutOfMemoryError oof) {
                 Toast.makeText(this, "OutOfMemoryError : " + oof.getMessage(), Toast.LENGTH_SHORT).show();
@@ -223,7 +223,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
      * image is stored.
      */
     private File createImageFile() {
-        String catchDir = ImageUtils.getImageDirectory();
+        String catchDir = ImageUtils.getPhotoDirectory();
 
         String times = new SimpleDateFormat(
                 "yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
