@@ -44,9 +44,8 @@ public class ContactDatabase extends SQLiteOpenHelper {
         return contacts.isEmpty() ? null : contacts.get(0);
     }
 
-    public long addContact(Contact contact) {
-        contact.id = getWritableDatabase().insert(TABLE, null, toValues(contact));
-        return contact.id;
+    public void addContact(Contact contact) {
+        getWritableDatabase().insert(TABLE, null, toValues(contact));
     }
 
     public void updateContact(Contact contact) {
