@@ -70,9 +70,9 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
     private List<EditText> phoneFields = new ArrayList<EditText>();
 
     /**
-     * Static, so the value outlives this activity instance. It is written by createImageFile and,
-     * when an existing contact is opened, by onCreate; updateContactFromForm copies it into the
-     * contact.
+     * Static, so the value outlives this activity instance. It is written when a camera or crop
+     * result arrives and, when an existing contact is opened, by onCreate; updateContactFromForm
+     * copies it into the contact.
      */
     private static String photoFileName = "" ;
     static File photoFile ;
@@ -234,8 +234,6 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
         photoPath = image.getAbsolutePath();
         photoFile = image;
-
-        photoFileName =  "IMG_" + times +".jpg" ;
 
         return image;
     }
@@ -429,6 +427,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             if (resultCode == RESULT_OK) {
                 Toast.makeText(this, "CAMERA ok...", Toast.LENGTH_LONG).show();
 
+                photoFileName = new File(photoPath).getName();
                 loadPhoto(photoPath);
 
                 showPhotoFromBytes();
@@ -468,12 +467,14 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         else if( requestCode == REQUEST_CROP )
         {
             if (data != null && photoFile.exists()) {
+                photoFileName = photoFile.getName();
                 showPhotoFromFile();
             }
         }
         else if( requestCode == REQUEST_ADUSTED_IMAGE )
         {
             if (data != null && photoFile.exists()) {
+                photoFileName = photoFile.getName();
                 showPhotoFromFile();
             }
         }
@@ -531,6 +532,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
         if (contactId == -1){
             contact = new Contact();
+            photoFileName = "";
         }
         else{
             contact = database.getContact(contactId);
@@ -667,12 +669,14 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         super.onRestoreInstanceState(savedInstanceState);
         // fileUri comes back null if no image was picked before the activity was recreated.
         fileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        photoPath = savedInstanceState.getString("photo_path");
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putParcelable("file_uri", fileUri);
+        outState.putString("photo_path", photoPath);
     }
 
     public void collectPhoneNumbers(){

@@ -93,6 +93,8 @@ public class ContactListAdapter extends BaseAdapter {
 
                 Uri uri1 = Uri.parse(photoDir.getPath() + File.separator + photoFileName);
                 PhotoView.setImageDrawable(Drawable.createFromPath(uri1.toString()));
+            } else {
+                PhotoView.setImageResource(R.drawable.ic_user_photo);
             }
         } else {
 

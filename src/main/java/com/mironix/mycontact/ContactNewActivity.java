@@ -80,8 +80,8 @@ public class ContactNewActivity extends AppCompatActivity
     static File photoFile;
     /**
      * Holds only the file name, without a directory, and is what fillContact stores in
-     * contact.photo. It is reset at the end of onCreate because the static value would otherwise
-     * carry over from an earlier screen.
+     * contact.photo. It is set to the contact's photo at the end of onCreate because the static
+     * value would otherwise carry over from an earlier screen.
      */
     private static String photoFileName = "";
     Contact contact;
@@ -153,6 +153,18 @@ public class ContactNewActivity extends AppCompatActivity
             contact = new Contact();
         } else {
             contact = database.getContact(contact_id);
+            nameField.setText(contact.name);
+            String[] phones = contact.phone.split(",");
+            phoneField.setText(phones[0]);
+            for (int i = 1; i < phones.length; i++) {
+                addPhoneField();
+                phoneFields.get(i - 1).setText(phones[i]);
+            }
+            if (contact.category == 1) familyRadio.setChecked(true);
+            else friendRadio.setChecked(true);
+            File photo = new File(ImageUtils.getPhotoDirectory(), contact.photo);
+            if (!contact.photo.equals("") && photo.exists())
+                photoView.setImageDrawable(Drawable.createFromPath(photo.getPath()));
         }
         saveButton.setOnClickListener(new View.OnClickListener() {
             // Name and phone are taken as mandatory fields
@@ -165,9 +177,11 @@ public class ContactNewActivity extends AppCompatActivity
                     nameField.setFocusable(true);
                 } else if (isInputValid()) {
                     fillContact();
-                    // Only a contact whose id is negative is inserted.
+                    // Only a contact whose id is negative is inserted; a loaded one is updated.
                     if (contact.id < 0)
                         database.addContact(contact);
+                    else
+                        database.updateContact(contact);
                     // RESULT_OK makes MainActivity rebuild its tabs so the lists reload.
                     setResult(RESULT_OK);
                     finish();
@@ -178,7 +192,7 @@ public class ContactNewActivity extends AppCompatActivity
 
             }
         });
-        photoFileName = "";
+        photoFileName = contact.photo;
     }
 
     String photoPath = "";
@@ -305,11 +319,10 @@ public class ContactNewActivity extends AppCompatActivity
         final String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
         String imageFileName = "IMG_" + timeStamp + ".jpg";
         File image = new File(photoDir + File.separator + imageFileName);
-        // Each call overwrites photoPath, photoFile and photoFileName, so they always describe the
-        // last file created.
+        // Each call overwrites photoPath and photoFile, so they always describe the last file
+        // created. photoFileName takes its name only once the camera or crop result arrives.
         photoPath = image.getAbsolutePath();
         photoFile = image;
-        photoFileName = imageFileName;
         return image;
     }
 
@@ -448,6 +461,7 @@ public class ContactNewActivity extends AppCompatActivity
                 Toast.makeText(this, "CAMERA ok...", Toast.LENGTH_LONG).show();
                 // The image is read from photoPath because, with EXTRA_OUTPUT set, the camera
                 // writes to that file rather than returning it in data.
+                photoFileName = new File(photoPath).getName();
                 loadImageFromPath(photoPath);
                 showPhotoPreview();
             } else if (resultCode == RESULT_CANCELED) {
@@ -482,12 +496,14 @@ public class ContactNewActivity extends AppCompatActivity
         } else if (requestCode == CROP_PIC_REQUEST_CODE) {
             if (data != null) {
                 if (photoFile.exists()) {
+                    photoFileName = photoFile.getName();
                     showSavedPhoto();
                 }
             }
         } else if (requestCode == CROP_CAMERA_PIC_REQUEST_CODE) {
             if (data != null) {
                 if (photoFile.exists()) {
+                    photoFileName = photoFile.getName();
                     showSavedPhoto();
                 }
             }
@@ -543,6 +559,7 @@ public class ContactNewActivity extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
         // Get the Uri of the selected file
         pickedImageUri = savedInstanceState.getParcelable("file_uri");
+        photoPath = savedInstanceState.getString("photo_path");
     }
 
     @Override
@@ -550,6 +567,7 @@ public class ContactNewActivity extends AppCompatActivity
         super.onSaveInstanceState(outState);
         // Saved so the picked image survives recreation of the screen.
         outState.putParcelable("file_uri", pickedImageUri);
+        outState.putString("photo_path", photoPath);
     }
 
     public void fillContact() {
@@ -557,7 +575,7 @@ public class ContactNewActivity extends AppCompatActivity
         // Family gives category 1, and anything else gives 2, including when neither button is
         // checked.
         contact.category = familyRadio.isChecked() ? 1 : 2;
-        // Stays "" when no photo file was created on this screen.
+        // Keeps the contact's photo when no camera or crop result arrived on this screen.
         contact.photo = photoFileName;
         fillPhoneNumbers();
     }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -87,6 +89,17 @@ public class ContactsTest {
 
         Screens.back(main, detail);
         assertEquals(Arrays.asList("Anna 999 Friend"), Screens.rows(main, 0));
+
+        // The new-contact screen, given a stored id, shows that contact and saves over it.
+        Activity form = Screens.start(new Intent(main, ContactNewActivity.class)
+                .putExtra("id", stored.id));
+        assertEquals("Anna", ((EditText) form.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("222", ((EditText) ((ViewGroup) form.findViewById(R.id.add_new_phone))
+                .getChildAt(0)).getText().toString());
+        assertTrue(((RadioButton) form.findViewById(R.id.rBtnFriend)).isChecked());
+        ((EditText) form.findViewById(R.id.txtName)).setText("Ann");
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals(Arrays.asList("Ann 999 Friend"), Screens.rows(Screens.startMain(), 0));
     }
 
     @Test

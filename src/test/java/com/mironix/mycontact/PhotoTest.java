@@ -14,8 +14,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Pair;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.mironix.mycontact.data.Contact;
@@ -24,16 +26,20 @@ import com.mironix.mycontact.util.ImageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,13 +50,18 @@ public class PhotoTest {
     @Test
     public void cameraPhotoIsPreviewedSavedAndShownInListAndDetail() throws IOException {
         MainActivity main = Screens.startMain();
-        Activity form = Screens.openNew(main);
+        ((View) Screens.list(main, 0).getParent()).findViewById(R.id.fab).performClick();
+        ActivityController<ContactNewActivity> screen = Robolectric.buildActivity(
+                ContactNewActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        Activity form = screen.get();
         choose(form, 0);
         assertEquals(Manifest.permission.CAMERA, answer(form).requestedPermissions[0]);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 answer(form).requestedPermissions[0]);
 
         Intent camera = started(form, MediaStore.ACTION_IMAGE_CAPTURE);
+        // The screen is rebuilt while the camera is in front.
+        form = screen.recreate().get();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         writeJpeg(form.getContentResolver().openOutputStream(output), 1600, 1200);
@@ -69,6 +80,29 @@ public class PhotoTest {
         Screens.row(Screens.list(main, 0), 0).performClick();
         Activity detail = Screens.next(main);
         assertEquals(1600, shown(detail, R.id.imgPersonDetail).getWidth());
+
+        // A camera cancelled on the edit screen keeps the stored photo; a later blank edit
+        // screen starts with none.
+        shadowOf(detail).clickMenuItem(R.id.edit_contact_detail);
+        Activity edit = Screens.next(detail);
+        // A second later, so the camera's file name differs from the stored one.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        choose(edit, 0);
+        shadowOf(edit).receiveResult(started(edit, MediaStore.ACTION_IMAGE_CAPTURE),
+                Activity.RESULT_CANCELED, null);
+        edit.findViewById(R.id.btnSave).performClick();
+        assertEquals(stored.photo, new ContactDatabase(main).getContact(stored.id).photo);
+        Activity blank = Screens.start(new Intent(main, ContactEditActivity.class).putExtra("id", -1L));
+        Screens.fill(blank, "Bob", "222", false);
+        blank.findViewById(R.id.btnSave).performClick();
+        assertEquals("", new ContactDatabase(main).getContactsByCategory(2).get(0).photo);
+
+        // A recycled row whose photo file is gone shows the placeholder.
+        View row = Screens.row(Screens.list(main, 1), 0);
+        new File(ImageUtils.getPhotoDirectory(), stored.photo).delete();
+        listPhoto = Screens.list(main, 1).getAdapter().getView(0, row, null)
+                .findViewById(R.id.imgPersonAllCont);
+        assertEquals(R.drawable.ic_user_photo, shadowOf(listPhoto.getDrawable()).getCreatedFromResId());
     }
 
     @Test
