@@ -181,7 +181,7 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
             // dialed.
             if (grantResults.length > 0
                     && grantResults[0] == PackageManager.PERMISSION_GRANTED
-                    && phoneNumber != "") {
+                    && !phoneNumber.equals("")) {
                 dial(phoneNumber);
             }
         }

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -700,14 +701,12 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         {
             if(!(contact.phone.equals("")))
             {
-                // List.toString() joins items with ", ", so stripping the brackets leaves a space
-                // after each of those commas: main "111" plus extras "222" and "333" becomes
-                // "111,222, 333". setPhoneNumbers splits on "," only, so a reloaded extra keeps
-                // its leading space (" 333").
-                contact.phone += ("," + phoneNumbersList.toString().replace("[","").replace("]",""));
+                // Joined with "," alone, as setPhoneNumbers splits: main "111" plus extras "222"
+                // and "333" becomes "111,222,333".
+                contact.phone += ("," + TextUtils.join(",", phoneNumbersList));
             }
             else {
-                contact.phone = phoneNumbersList.toString().replace("[","").replace("]","");
+                contact.phone = TextUtils.join(",", phoneNumbersList);
             }
         }
     }

@@ -17,6 +17,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
 import android.view.ContextThemeWrapper;
@@ -581,9 +582,8 @@ public class ContactNewActivity extends AppCompatActivity
     }
 
     /**
-     * Joins the main phone and the non-empty extras. List.toString separates the extras with ", ".
-     * For example, "111" with extras "222" and "333" gives "111,222, 333", and an empty main phone
-     * gives "222, 333".
+     * Joins the main phone and the non-empty extras with ",". For example, "111" with extras "222"
+     * and "333" gives "111,222,333", and an empty main phone gives "222,333".
      */
     public void fillPhoneNumbers() {
         contact.phone = "";
@@ -594,7 +594,7 @@ public class ContactNewActivity extends AppCompatActivity
             if (!phoneNo.equals("")) phoneNumbers.add(phoneNo);
         }
         if (phoneNumbers.size() > 0)
-            contact.phone = !contact.phone.equals("") ? contact.phone + "," + phoneNumbers.toString().replace("[", "").replace("]", "") : phoneNumbers.toString().replace("[", "").replace("]", "");
+            contact.phone = !contact.phone.equals("") ? contact.phone + "," + TextUtils.join(",", phoneNumbers) : TextUtils.join(",", phoneNumbers);
     }
 
     /**
