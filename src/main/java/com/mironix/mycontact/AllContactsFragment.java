@@ -28,12 +28,12 @@ public class AllContactsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_allcontact,
                 container, false);
         context = view.getContext();
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         ContactDatabase database = new ContactDatabase(context);
         adapter = new ContactListAdapter(context,database.getAllContacts());
         listView.setAdapter(adapter);
 
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

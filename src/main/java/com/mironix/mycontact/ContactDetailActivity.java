@@ -51,23 +51,23 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_contact);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        photoView = (ImageView) findViewById(R.id.imgPersonDetail);
+        photoView = findViewById(R.id.imgPersonDetail);
 
-        nameView = (TextView) findViewById(R.id.txtNameDetail);
+        nameView = findViewById(R.id.txtNameDetail);
 
-        categoryView = (TextView) findViewById(R.id.txtCtg);
+        categoryView = findViewById(R.id.txtCtg);
 
         // Runs after the toolbar becomes the action bar, because loadContact sets its title. It
         // also fills groupList before the adapter is built on it.
         loadContact();
 
-        recyclerView = (RecyclerView) findViewById(R.id.detail_recycler);
+        recyclerView = findViewById(R.id.detail_recycler);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);

@@ -494,7 +494,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_contact);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar1);
+        toolbar = findViewById(R.id.toolbar1);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -506,7 +506,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         dialog = imageSourceDialog.create();
         dialog.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
-        photoView = (ImageView) findViewById(R.id.imgPerson);
+        photoView = findViewById(R.id.imgPerson);
 
         photoView.setOnClickListener(new View.OnClickListener(){
             @Override
@@ -515,15 +515,15 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        nameEdit = (EditText) findViewById(R.id.txtName);
-        phoneEdit = (EditText) findViewById(R.id.txtPhNo);
+        nameEdit = findViewById(R.id.txtName);
+        phoneEdit = findViewById(R.id.txtPhNo);
 
-        familyRadio = (RadioButton) findViewById(R.id.rBtnFamily);
-        friendRadio = (RadioButton) findViewById(R.id.rBtnFriend);
-        saveButton = (Button) findViewById(R.id.btnSave);
+        familyRadio = findViewById(R.id.rBtnFamily);
+        friendRadio = findViewById(R.id.rBtnFriend);
+        saveButton = findViewById(R.id.btnSave);
 
-        phoneContainer = (LinearLayout) findViewById(R.id.add_new_phone);
-        addPhoneButton = (Button) findViewById(R.id.btnAddNew);
+        phoneContainer = findViewById(R.id.add_new_phone);
+        addPhoneButton = findViewById(R.id.btnAddNew);
 
         addPhoneButton.setOnClickListener(this);
 
@@ -669,7 +669,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         // fileUri comes back null if no image was picked before the activity was recreated.
-        fileUri = (Uri) savedInstanceState.getParcelable("file_uri");
+        fileUri = savedInstanceState.getParcelable("file_uri");
         photoPath = savedInstanceState.getString("photo_path");
     }
 

@@ -73,10 +73,10 @@ public class ContactListAdapter extends BaseAdapter {
         // into one element, so phone[0] exists.
         String[] phone = phoneno.split(",");
 
-        ImageView PhotoView = (ImageView) convertView.findViewById(R.id.imgPersonAllCont);
-        TextView nameView = (TextView) convertView.findViewById(R.id.txtPersonName);
-        TextView phoneView = (TextView) convertView.findViewById(R.id.txtPhoneNo);
-        TextView catView = (TextView) convertView.findViewById(R.id.txtCategory);
+        ImageView PhotoView = convertView.findViewById(R.id.imgPersonAllCont);
+        TextView nameView = convertView.findViewById(R.id.txtPersonName);
+        TextView phoneView = convertView.findViewById(R.id.txtPhoneNo);
+        TextView catView = convertView.findViewById(R.id.txtCategory);
 
         nameView.setText(currContact.name);
         phoneView.setText(phone[0]);

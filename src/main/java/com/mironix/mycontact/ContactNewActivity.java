@@ -225,8 +225,8 @@ public class ContactNewActivity extends AppCompatActivity
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
 
         // Get image information and store in variable
-        Pair result = ImageUtils.getImageInfo(imagePath);
-        imageInfo = (String) result.second;
+        Pair<String, String> result = ImageUtils.getImageInfo(imagePath);
+        imageInfo = result.second;
         imageInfo = imageInfo + "," + bmOptions.outWidth + "x" + bmOptions.outHeight;
 
 
@@ -249,8 +249,8 @@ public class ContactNewActivity extends AppCompatActivity
 
                 // Now scale it to maximum image size
                 if (bm.getWidth() > 512 || bm.getHeight() > 512) {
-                    Pair pair = ImageUtils.getScaledSize(maxImageSize, bm.getWidth(), bm.getHeight());
-                    bm = Bitmap.createScaledBitmap(bm, (Integer) pair.first, (Integer) pair.second, false);
+                    Pair<Integer, Integer> pair = ImageUtils.getScaledSize(maxImageSize, bm.getWidth(), bm.getHeight());
+                    bm = Bitmap.createScaledBitmap(bm, pair.first, pair.second, false);
                 }
                 imageBytes = ImageUtils.bitmapToBytes(bm, 90);
             } catch (OutOfMemoryError e) {
@@ -606,7 +606,7 @@ public class ContactNewActivity extends AppCompatActivity
         ListAdapter adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item, items);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Select Image");
-        builder.setAdapter((ListAdapter) adapter, new DialogInterface.OnClickListener() {
+        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0)

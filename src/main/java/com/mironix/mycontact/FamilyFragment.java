@@ -28,7 +28,7 @@ public class FamilyFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_family,
                 container, false);
         context = view.getContext();
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         ContactDatabase database = new ContactDatabase(context);
         adapter = new ContactListAdapter(context,database.getContactsByCategory(1));
         listView.setAdapter(adapter);

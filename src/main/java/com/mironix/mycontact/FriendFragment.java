@@ -27,7 +27,7 @@ public class FriendFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_friend,
                 container, false);
         this.context = view.getContext();
-        ListView listView = (ListView) view.findViewById(android.R.id.list);
+        ListView listView = view.findViewById(android.R.id.list);
         ContactDatabase database = new ContactDatabase(this.context);
         adapter = new ContactListAdapter(this.context,database.getContactsByCategory(2));
         listView.setAdapter(adapter);

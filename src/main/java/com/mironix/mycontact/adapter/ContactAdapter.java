@@ -53,7 +53,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.PhoneHol
 
         PhoneHolder(View itemView) {
             super(itemView);
-            phoneView = (TextView) itemView.findViewById(android.R.id.text1);
+            phoneView = itemView.findViewById(android.R.id.text1);
         }
     }
 
