@@ -499,11 +499,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        final AlertDialog.Builder imageSourceDialog;
-        final AlertDialog dialog ;
-
-        imageSourceDialog = createImageSourceDialog();
-        dialog = imageSourceDialog.create();
+        final AlertDialog dialog = createImageSourceDialog().create();
         dialog.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 
         photoView = findViewById(R.id.imgPerson);
@@ -537,7 +533,6 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
         }
         else{
             contact = database.getContact(contactId);
-            String photoFNLocal = "";
             // Stored photos are looked up as <external storage>/MyContact/<photo>; the
             // image is shown only if that file exists, but the name is kept either way.
             if (!contact.photo.equals(""))
@@ -555,12 +550,9 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
                     photoView.setImageDrawable(Drawable.createFromPath(fileUri.toString()));
 
                 }
-
-
-                photoFNLocal = contact.photo ;
             }
 
-            photoFileName = photoFNLocal;
+            photoFileName = contact.photo;
 
             nameEdit.setText(contact.name);
             setPhoneNumbers(contact.phone);
@@ -681,8 +673,6 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     public void collectPhoneNumbers(){
-        contact.phone = "";
-
         contact.phone = phoneEdit.getText().toString() ;
 
         List<String> phoneNumbersList = new ArrayList<String>();

@@ -31,8 +31,7 @@ public class ContactListAdapter extends BaseAdapter {
     public String getCategoryName(int catagoryId) {
         // 2 maps to Friend and any other value to Family, matching the 1 and 2 written by
         // fillContact.
-        String catagoryName = catagoryId == 2 ? "Friend" : "Family";//default (i.e,1-Family) will return Family
-        return catagoryName;
+        return catagoryId == 2 ? "Friend" : "Family";
     }
 
     @Override

@@ -144,16 +144,14 @@ public class ContactNewActivity extends AppCompatActivity
 
         saveButton = findViewById(R.id.btnSave);
         phoneContainer = findViewById(R.id.add_new_phone);
-        Intent launchingIntent = getIntent();
-        Bundle launch_extras = launchingIntent.getExtras();
         // The launching intent must carry extras, or getExtras returns null and this line throws.
         // "id" must be put as a long: -1 means a new contact and any other value is loaded from
         // the database.
-        long contact_id = launch_extras.getLong("id");
-        if (contact_id == -1) {
+        long contactId = getIntent().getExtras().getLong("id");
+        if (contactId == -1) {
             contact = new Contact();
         } else {
-            contact = database.getContact(contact_id);
+            contact = database.getContact(contactId);
             nameField.setText(contact.name);
             String[] phones = contact.phone.split(",");
             phoneField.setText(phones[0]);
@@ -222,7 +220,7 @@ public class ContactNewActivity extends AppCompatActivity
         // With inJustDecodeBounds set, decodeFile returns no bitmap and only fills outWidth and
         // outHeight.
         bmOptions.inJustDecodeBounds = true;
-        Bitmap bitmap = BitmapFactory.decodeFile(imagePath, bmOptions);
+        BitmapFactory.decodeFile(imagePath, bmOptions);
 
         // Get image information and store in variable
         Pair<String, String> result = ImageUtils.getImageInfo(imagePath);
@@ -438,8 +436,7 @@ public class ContactNewActivity extends AppCompatActivity
         // colorPrimary.
         Context wrapper = new ContextThemeWrapper(this, R.style.EditTextStyle);
         EditText phoneNo = new EditText(wrapper);
-        Drawable originalDrawable = phoneNo.getBackground();
-        Drawable wrapDrawable = originalDrawable;
+        Drawable wrapDrawable = phoneNo.getBackground();
         wrapDrawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         if (Build.VERSION.SDK_INT > 16)
             phoneNo.setBackground(wrapDrawable);
@@ -586,7 +583,6 @@ public class ContactNewActivity extends AppCompatActivity
      * and "333" gives "111,222,333", and an empty main phone gives "222,333".
      */
     public void fillPhoneNumbers() {
-        contact.phone = "";
         contact.phone = phoneField.getText().toString();
         List<String> phoneNumbers = new ArrayList<>();
         for (int i = 0; i < phoneFields.size(); i++) {

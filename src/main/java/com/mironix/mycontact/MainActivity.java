@@ -138,9 +138,7 @@ public class MainActivity extends AppCompatActivity implements AllContactsFragme
 
         @Override
         public Fragment getItem(int position) {
-
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
         public void addFragment(Fragment fragment, String title) {
