@@ -319,8 +319,8 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
             cropIntent.setData(fileUri);
 
             // indicate output X and Y
-            cropIntent.putExtra("outputX", 512);
-            cropIntent.putExtra("outputY", 512);
+            cropIntent.putExtra("outputX", maxImageSize);
+            cropIntent.putExtra("outputY", maxImageSize);
             cropIntent.putExtra("aspectX", 1);
             cropIntent.putExtra("aspectY", 1);
             cropIntent.putExtra("scale", true);
@@ -364,7 +364,7 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
 
         Drawable bg = textView.getBackground();
         bg.setColorFilter(this.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             textView.setBackground(bg);
         } else {
             textView.setBackgroundDrawable(bg);

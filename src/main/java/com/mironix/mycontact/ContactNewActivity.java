@@ -246,7 +246,7 @@ public class ContactNewActivity extends AppCompatActivity
                 }
 
                 // Now scale it to maximum image size
-                if (bm.getWidth() > 512 || bm.getHeight() > 512) {
+                if (bm.getWidth() > maxImageSize || bm.getHeight() > maxImageSize) {
                     Pair<Integer, Integer> pair = ImageUtils.getScaledSize(maxImageSize, bm.getWidth(), bm.getHeight());
                     bm = Bitmap.createScaledBitmap(bm, pair.first, pair.second, false);
                 }
@@ -438,7 +438,7 @@ public class ContactNewActivity extends AppCompatActivity
         EditText phoneNo = new EditText(wrapper);
         Drawable wrapDrawable = phoneNo.getBackground();
         wrapDrawable.setColorFilter(getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             phoneNo.setBackground(wrapDrawable);
         else
             phoneNo.setBackgroundDrawable(wrapDrawable);
