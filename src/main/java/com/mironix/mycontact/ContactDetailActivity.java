@@ -35,11 +35,11 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
     private TextView categoryView;
     private RecyclerView recyclerView;
     private ContactAdapter adapter;
-    private String[] groups;
+    private String[] phones;
     private Contact contact;
     private ContactDatabase repository = new ContactDatabase(ContactDetailActivity.this);
     long contactId = 0;
-    private List<String> groupList = new ArrayList<>();
+    private List<String> phoneList = new ArrayList<>();
     private Toolbar toolbar;
     private int permissionRequestCode = 5;
 
@@ -64,7 +64,7 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
         categoryView = findViewById(R.id.txtCtg);
 
         // Runs after the toolbar becomes the action bar, because loadContact sets its title. It
-        // also fills groupList before the adapter is built on it.
+        // also fills phoneList before the adapter is built on it.
         loadContact();
 
         recyclerView = findViewById(R.id.detail_recycler);
@@ -72,7 +72,7 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new ContactAdapter(getApplicationContext(), groupList, this);
+        adapter = new ContactAdapter(getApplicationContext(), phoneList, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -129,9 +129,9 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
         // one row.
         contactId = getIntent().getExtras().getLong("id");
         contact = repository.getContact(contactId);
-        groups = contact.phone.split(",");
-        for (String s : groups) {
-            groupList.add(s);
+        phones = contact.phone.split(",");
+        for (String s : phones) {
+            phoneList.add(s);
         }
 
         // photo is a file name inside the MyContact folder on external storage. An empty name
@@ -141,8 +141,8 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
                     .getExternalStorageDirectory().getAbsolutePath()
                     .concat("/").concat("MyContact"));
 
-            File imageDirectory = new File(mediaPath.getPath() + File.separator + contact.photo);
-            if(imageDirectory.exists()){
+            File imageFile = new File(mediaPath.getPath() + File.separator + contact.photo);
+            if(imageFile.exists()){
                 Uri imgUri = Uri.parse(mediaPath.getPath() + File.separator + contact.photo);
                 Drawable drawable = Drawable.createFromPath(imgUri.toString());
                 photoView.setImageDrawable(drawable);
@@ -165,9 +165,9 @@ public class ContactDetailActivity extends AppCompatActivity implements ContactA
         if(resultCode == RESULT_OK){
             // Passed on so MainActivity rebuilds its tabs when this screen closes.
             setResult(RESULT_OK);
-            // loadContact appends to groupList, which the adapter shares, so clearing first keeps
+            // loadContact appends to phoneList, which the adapter shares, so clearing first keeps
             // phone numbers from being listed twice after an edit.
-            groupList.clear();
+            phoneList.clear();
             loadContact();
             adapter.notifyDataSetChanged();
         }

@@ -224,14 +224,14 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
      * image is stored.
      */
     private File createImageFile() {
-        String catchDir = ImageUtils.getPhotoDirectory();
+        String photoDir = ImageUtils.getPhotoDirectory();
 
         String times = new SimpleDateFormat(
                 "yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
 
         String imageFileName = times +".jpg";
 
-        File image = new File(catchDir + File.separator + "IMG_" + imageFileName);
+        File image = new File(photoDir + File.separator + "IMG_" + imageFileName);
 
         photoPath = image.getAbsolutePath();
         photoFile = image;
@@ -358,30 +358,30 @@ public class ContactEditActivity extends AppCompatActivity implements View.OnCli
     }
 
     public View createPhoneField(String phoneNum){
-        EditText textView = new EditText(
+        EditText phoneField = new EditText(
                 new ContextThemeWrapper(this, R.style.EditTextStyle)
         );
 
-        Drawable bg = textView.getBackground();
+        Drawable bg = phoneField.getBackground();
         bg.setColorFilter(this.getResources().getColor(R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-            textView.setBackground(bg);
+            phoneField.setBackground(bg);
         } else {
-            textView.setBackgroundDrawable(bg);
+            phoneField.setBackgroundDrawable(bg);
         }
 
-        textView.setHint("Phone");
-        textView.setInputType(InputType.TYPE_CLASS_PHONE);
+        phoneField.setHint("Phone");
+        phoneField.setInputType(InputType.TYPE_CLASS_PHONE);
 
         if(!(phoneNum.equals(""))){
-            textView.setText(phoneNum);
+            phoneField.setText(phoneNum);
         }
 
         // Registering the field here is what makes collectPhoneNumbers and hasPhoneNumber see it;
         // the caller still has to add it to the layout.
-        phoneFields.add(textView);
+        phoneFields.add(phoneField);
 
-        return textView;
+        return phoneField;
     }
 
     /**

@@ -72,7 +72,7 @@ public class ContactListAdapter extends BaseAdapter {
         // into one element, so phone[0] exists.
         String[] phone = phoneno.split(",");
 
-        ImageView PhotoView = convertView.findViewById(R.id.imgPersonAllCont);
+        ImageView photoView = convertView.findViewById(R.id.imgPersonAllCont);
         TextView nameView = convertView.findViewById(R.id.txtPersonName);
         TextView phoneView = convertView.findViewById(R.id.txtPhoneNo);
         TextView catView = convertView.findViewById(R.id.txtCategory);
@@ -90,14 +90,14 @@ public class ContactListAdapter extends BaseAdapter {
             File file = new File(photoDir.getPath() + File.separator + photoFileName);
             if (file.exists()) {
 
-                Uri uri1 = Uri.parse(photoDir.getPath() + File.separator + photoFileName);
-                PhotoView.setImageDrawable(Drawable.createFromPath(uri1.toString()));
+                Uri photoUri = Uri.parse(photoDir.getPath() + File.separator + photoFileName);
+                photoView.setImageDrawable(Drawable.createFromPath(photoUri.toString()));
             } else {
-                PhotoView.setImageResource(R.drawable.ic_user_photo);
+                photoView.setImageResource(R.drawable.ic_user_photo);
             }
         } else {
 
-            PhotoView.setImageResource(R.drawable.ic_user_photo);
+            photoView.setImageResource(R.drawable.ic_user_photo);
         }
         // The id is stored as the tag so both click handlers can cast it back to long.
         convertView.setTag(currContact.id);
